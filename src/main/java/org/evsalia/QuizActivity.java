@@ -88,6 +88,10 @@ public class QuizActivity extends Activity{
 	
 	private final Runnable mUpdateDisplayRunnable = new Runnable() {
 		public void run() {
+			// Shows nothing once this screen has been destroyed, say by a rotation.
+			if (isDestroyed()) {
+				return;
+			}
 			updateDisplay();
 		}
 	};
@@ -96,8 +100,13 @@ public class QuizActivity extends Activity{
 	
 	private final Runnable mNetworkErrorRunnable = new Runnable() {
 		public void run() {
+			// Shows nothing once this screen has been destroyed, say by a rotation.
+			if (isDestroyed()) {
+				return;
+			}
 			Toast.makeText(instance, R.string.error_network_connection, Toast.LENGTH_LONG).show();
 			tvResult.setText(R.string.error_network_connection);
+			displayErrorDialog();
 		}
 	};
 	
@@ -126,6 +135,7 @@ public class QuizActivity extends Activity{
 				// the full wait.
 				isQuizAnswerShowCompleted=false;
 			}catch (Exception exception) {
+				disableOptions();
 				displayErrorDialog();
 			}	
 		} else {
@@ -249,8 +259,13 @@ public class QuizActivity extends Activity{
 				answerIcon.setImageDrawable((Drawable) listResume.get(3));
 			}
 			// Re-parses the retained question instead of fetching a new one, so a configuration
-			// change keeps the same question on screen.
-			getQuizQuestion(question);
+			// change keeps the same question on screen. None is retained before the first question
+			// has loaded or once it has been answered, so a new one is fetched.
+			if (question == null) {
+				getQuizQuestion();
+			} else {
+				getQuizQuestion(question);
+			}
 		}
 	}
 	
@@ -309,6 +324,7 @@ public class QuizActivity extends Activity{
 		// question is fetched at once, while this answer stays visible until the timer below
 		// reopens the gate.
 		disableOptions();
+		lastQuestion = null;
 		getQuizQuestion();
 		
 		mHandlerQuizAnswer.postDelayed(mUpdateQuizQuestion, QUIZ_ANSWER_WAIT_TIME);

@@ -117,15 +117,27 @@ public class QuizActivityTest {
 		assertEquals(result, text(rotated, R.id.tvResult));
 		assertEquals("Correct Answers:1\nQuestions:2", text(rotated, R.id.tvScore));
 		assertEquals(R.drawable.wrong, TestSupport.drawableOf((ImageView) rotated.findViewById(R.id.answerIcon)));
+
+		// A rotation after an answer, before the next question has loaded, does not offer the answered one again.
+		server.stop(0);
+		option(rotated, 0).performClick();
+		assertFalse(option(quiz.recreate().get(), 0).isEnabled());
 	}
 
 	@Test
-	public void noServerShowsTheNetworkError() throws Exception {
-		QuizActivity activity = Robolectric.setupActivity(QuizActivity.class);
-		String error = activity.getString(R.string.error_network_connection);
-		TestSupport.waitFor(() -> text(activity, R.id.tvResult).equals(error));
+	public void noServerShowsTheNetworkErrorAndRetries() throws Exception {
+		ActivityController<QuizActivity> quiz = Robolectric.buildActivity(QuizActivity.class).setup();
+		String error = quiz.get().getString(R.string.error_network_connection);
+		TestSupport.waitFor(() -> text(quiz.get(), R.id.tvResult).equals(error));
 		assertEquals(error, ShadowToast.getTextOfLatestToast());
-		assertFalse(option(activity, 0).isEnabled());
+		assertFalse(option(quiz.get(), 0).isEnabled());
+
+		// A rotation before any question has loaded fetches one; OK on the error dialog fetches again.
+		QuizActivity activity = quiz.recreate().get();
+		TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		server = TestSupport.startServer("stubs/words.txt");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestSupport.waitFor(() -> option(activity, 0).isEnabled());
 	}
 
 	@Test
@@ -137,6 +149,7 @@ public class QuizActivityTest {
 		TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(activity.getString(R.string.quiz_error_title), shadowOf(dialog).getTitle());
+		assertFalse(option(activity, 0).isEnabled());
 
 		// OK fetches again: the same malformed question gives a new dialog.
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
