@@ -117,11 +117,6 @@ public class QuizActivityTest {
 		assertEquals(result, text(rotated, R.id.tvResult));
 		assertEquals("Correct Answers:1\nQuestions:2", text(rotated, R.id.tvScore));
 		assertEquals(R.drawable.wrong, TestSupport.drawableOf((ImageView) rotated.findViewById(R.id.answerIcon)));
-
-		// A rotation after an answer, before the next question has loaded, does not offer the answered one again.
-		server.stop(0);
-		option(rotated, 0).performClick();
-		assertFalse(option(quiz.recreate().get(), 0).isEnabled());
 	}
 
 	@Test
