@@ -17,7 +17,7 @@ public class WikipediaActivity extends Activity {
 	EvsaLia evsaLia;
 	ProgressBar wikipediaProgress;
 	ImageView wikipedia;
-	WebView wvImages;
+	WebView wvWikipedia;
 	
 	/** Called when the activity is first created. */
     @Override
@@ -32,21 +32,21 @@ public class WikipediaActivity extends Activity {
 		wikipediaProgress = (ProgressBar)findViewById(R.id.wikipediaProgress);
 		wikipedia = (ImageView)findViewById(R.id.wikipedia);
 		
-		wvImages = (WebView)findViewById(R.id.wvImages);
-        wvImages.getSettings().setJavaScriptEnabled(true);
-        wvImages.setWebViewClient(new ImagesWebView());
+		wvWikipedia = (WebView)findViewById(R.id.wvImages);
+        wvWikipedia.getSettings().setJavaScriptEnabled(true);
+        wvWikipedia.setWebViewClient(new WikipediaWebView());
         
         // An empty last word opens the Wikipedia front page rather than "/wiki/" with nothing
         // after it.
         if (evsaLia.getLastWordSearched().equals("")) {
-        	wvImages.loadUrl("http://en.wikipedia.org");
+        	wvWikipedia.loadUrl("http://en.wikipedia.org");
         } else {
         	// The word is percent-encoded, so "ice cream" loads "/wiki/ice%20cream".
-        	wvImages.loadUrl("http://en.wikipedia.org/wiki/" + Uri.encode(evsaLia.getLastWordSearched()));
+        	wvWikipedia.loadUrl("http://en.wikipedia.org/wiki/" + Uri.encode(evsaLia.getLastWordSearched()));
         }
     }
     
-    private class ImagesWebView extends WebViewClient {
+    private class WikipediaWebView extends WebViewClient {
     	@Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // Returning false keeps every followed link inside this WebView.
