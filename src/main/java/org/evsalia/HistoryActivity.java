@@ -24,7 +24,7 @@ public class HistoryActivity extends Activity {
 		setContentView(R.layout.history);
 
 		ActionBar actionBar = (ActionBar) findViewById(R.id.actionBar);
-		actionBar.initilializeActionBar(this);
+		actionBar.initializeActionBar(this);
 
 		// A copy, so searches made later from another screen don't change the list under the view.
 		final ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1,

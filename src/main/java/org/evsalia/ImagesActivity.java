@@ -27,7 +27,7 @@ public class ImagesActivity extends Activity {
         setContentView(R.layout.images);
         
         ActionBar actionBar = (ActionBar) findViewById(R.id.actionBar);
-		actionBar.initilializeActionBar(this);
+		actionBar.initializeActionBar(this);
 		
 		imagesProgress = (ProgressBar)findViewById(R.id.imagesProgress);
 		images = (ImageView)findViewById(R.id.images);

@@ -40,7 +40,7 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.main);
 
 		ActionBar actionBar = (ActionBar) findViewById(R.id.actionBar);
-		actionBar.initilializeActionBar(this);
+		actionBar.initializeActionBar(this);
 
 		searchText = (EditText) findViewById(R.id.searchText);
 		wvDefinition = (WebView) findViewById(R.id.wvDefinition);

@@ -157,7 +157,7 @@ public class QuizActivity extends Activity{
         
       //Set the action bar
         ActionBar actionBar = (ActionBar) findViewById(R.id.actionBar);
-		actionBar.initilializeActionBar(this);
+		actionBar.initializeActionBar(this);
 		
 		questionIcon = (ImageView) findViewById(R.id.questionIcon);
 		questionTextView = (TextView) findViewById(R.id.wvQuestion);

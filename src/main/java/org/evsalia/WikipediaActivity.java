@@ -27,7 +27,7 @@ public class WikipediaActivity extends Activity {
         setContentView(R.layout.images);
         
         ActionBar actionBar = (ActionBar) findViewById(R.id.actionBar);
-		actionBar.initilializeActionBar(this);
+		actionBar.initializeActionBar(this);
 		
 		wikipediaProgress = (ProgressBar)findViewById(R.id.wikipediaProgress);
 		wikipedia = (ImageView)findViewById(R.id.wikipedia);

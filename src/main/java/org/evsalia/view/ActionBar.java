@@ -42,7 +42,7 @@ public class ActionBar extends FrameLayout {
 	 * setContentView has attached the bar. A missing id gives null and the setOnClickListener call
 	 * then throws.
 	 */
-	public void initilializeActionBar(final Activity activity) {
+	public void initializeActionBar(final Activity activity) {
 		final ImageView home = (ImageView) activity.findViewById(R.id.home);
 		final ProgressBar homeProgress = (ProgressBar) activity.findViewById(R.id.homeProgress);
 		home.setOnClickListener(new OnClickListener() {
